@@ -45,4 +45,29 @@ public class GoogleAuthTest {
         GoogleAuth.signIn(false, "client-b", "Auth", "OnSignIn", 3, 10000);
         assertNotEquals(f[2], sent.await("Auth OnSignIn 3␟").split("␟", -1)[2]);
     }
+
+    @Test public void silentSignInWithoutAuthorizedAccountOrNoAccountGivesNone() {
+        GoogleAuth.signIn(true, "client-never-used", "Auth", "OnSignIn", 4, 10000);
+        assertTrue(sent.await("Auth OnSignIn 4␟").startsWith("Auth OnSignIn 4␟none␟␟NoCredentialException"));
+        CredentialProviderPlayServicesImpl.setAccounts(Map.of());
+        GoogleAuth.signIn(false, "client-a", "Auth", "OnSignIn", 5, 10000);
+        assertTrue(sent.await("Auth OnSignIn 5␟").startsWith("Auth OnSignIn 5␟none␟␟"));
+    }
+
+    @Test public void cancelGivesCancel() {
+        GoogleAuth.signIn(false, "client-a", "Auth", "OnSignIn", 6, 10000);
+        GoogleAuth.cancel();
+        assertTrue(sent.await("Auth OnSignIn 6␟").startsWith("Auth OnSignIn 6␟cancel␟␟"));
+    }
+
+    @Test public void noAnswerWithinTheTimeoutGivesError() {
+        GoogleAuth.signIn(false, "client-a", "Auth", "OnSignIn", 7, 0);
+        assertEquals("Auth OnSignIn 7␟error␟␟timeout: no answer in 0", sent.await("Auth OnSignIn 7␟"));
+    }
+
+    @Test public void noActivityGivesError() {
+        UnityPlayer.currentActivity = null;
+        GoogleAuth.signIn(false, "client-a", "Auth", "OnSignIn", 8, 10000);
+        assertEquals("Auth OnSignIn 8␟error␟␟no activity", sent.await("Auth OnSignIn 8␟"));
+    }
 }
