@@ -19,11 +19,8 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 public class RewardedAd {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    private final String adUnitId;
     private ServerSideVerificationOptions verification;
     private FullScreenContentCallback callback;
-
-    private RewardedAd(String adUnitId) { this.adUnitId = adUnitId; }
 
     public static void load(Context context, String adUnitId, AdRequest request,
                             RewardedAdLoadCallback callback) {
@@ -32,7 +29,7 @@ public class RewardedAd {
                 callback.onAdFailedToLoad(new LoadAdError(1, "Invalid ad unit id: blank",
                         "com.google.android.gms.ads"));
             } else {
-                callback.onAdLoaded(new RewardedAd(adUnitId));
+                callback.onAdLoaded(new RewardedAd());
             }
         });
     }
