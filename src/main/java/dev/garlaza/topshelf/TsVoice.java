@@ -71,7 +71,7 @@ public final class TsVoice {
         short[] buf = new short[RATE/50]; // 20 ms
         while(running){
             // rec is copied to a local on each pass because release can null it; an exception or a
-            // negative count ends the loop.
+            // negative count ends the loop and, below, the session.
             AudioRecord r0 = rec; if(r0==null) break;
             int n;
             try{ n = r0.read(buf, 0, buf.length); }catch(Throwable t){ break; }
@@ -83,6 +83,9 @@ public final class TsVoice {
                 if(w - r > RING) r = w - RING; // drop the oldest samples when the reader falls behind
             }
         }
+        // Unless stop or a newer start has taken over, a read error ends the session, so that a
+        // later start builds a new recorder.
+        synchronized(TsVoice.class){ if(th == Thread.currentThread()) stop(); }
     }
 
     public static short[] read(){

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.media.AudioRecord;
 import android.media.audiofx.AudioEffect;
 
 import com.unity3d.player.UnityPlayerActivity;
@@ -86,5 +87,20 @@ public class TsVoiceTest {
         assertEquals(32000, got.length);
         assertEquals(8000, got[0]);
         assertEquals((short) 39999, got[31999]);
+    }
+
+    @Test public void aReadErrorEndsTheSessionSoTheNextStartCapturesAgain() throws InterruptedException {
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                return AudioRecord.ERROR_DEAD_OBJECT;
+            }
+        });
+        assertTrue(TsVoice.start());
+        for (int i = 0; i < 100 && TsVoice.running; i++) Thread.sleep(10);
+        hear(1000);
+        assertTrue(TsVoice.start());
+        awaitWritten(1000);
+        assertEquals(1000, TsVoice.read().length);
     }
 }
