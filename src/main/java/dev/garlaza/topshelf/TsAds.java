@@ -35,6 +35,7 @@ public final class TsAds {
     private static long adAt;          // elapsedRealtime the held ad was loaded
     private static boolean loading;
     private static boolean started;
+    private static volatile boolean initialized;   // MobileAds reported initialization complete
     private static int loadGen;        // invalidates callbacks of a load started before a drop()
 
     private TsAds() {}
@@ -89,12 +90,12 @@ public final class TsAds {
             + (formError == null ? "" : String.valueOf(formError.getErrorCode())) + SEP
             + (formError == null ? "" : clean(formError.getMessage())));
         if (!requestOk || started) {
-            if (requestOk) send(go, fn, "ready", "");
+            if (requestOk && initialized) send(go, fn, "ready", "");
             return;
         }
         started = true;
         new Thread(() -> MobileAds.initialize(act,
-            (InitializationStatus status) -> send(go, fn, "ready", ""))).start();
+            (InitializationStatus status) -> { initialized = true; send(go, fn, "ready", ""); })).start();
     }
 
     /** Whether UMP requires a privacy-options entry point. */
