@@ -84,8 +84,9 @@ public final class TsVoice {
             }
         }
         // Unless stop or a newer start has taken over, a read error ends the session, so that a
-        // later start builds a new recorder.
-        synchronized(TsVoice.class){ if(th == Thread.currentThread()) stop(); }
+        // later start builds a new recorder. running is read first: after stop it is false, and
+        // taking the lock that stop holds while it joins this thread would stall that join.
+        if(running) synchronized(TsVoice.class){ if(th == Thread.currentThread()) stop(); }
     }
 
     public static short[] read(){
