@@ -81,7 +81,7 @@ public class Example {
                 Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         Activity a = game.get();
 
-        // J4: the launch cover.
+        // The launch cover.
         TsLaunchCover.show(a);
         run(50);
         say("cover up: " + TsLaunchCover.isUp());
@@ -89,13 +89,13 @@ public class Example {
         run(50);
         say("cover up after hide: " + TsLaunchCover.isUp());
 
-        // J1: interactive, then silent sign-in.
+        // Interactive, then silent sign-in.
         GoogleAuth.signIn(false, "example-server-client-id", "Auth", "OnSignIn", 1, 10000);
         run(300);
         GoogleAuth.signIn(true, "example-server-client-id", "Auth", "OnSignIn", 2, 10000);
         run(300);
 
-        // J2: consent, then a rewarded ad loaded and shown.
+        // Consent, then a rewarded ad loaded and shown.
         TsAds.start("Ads", "OnConsent");
         run(300);
         say("privacy options required: " + TsAds.privacyOptionsRequired());
@@ -105,7 +105,7 @@ public class Example {
         TsAds.show("player-1", "nonce-1", "Ads", "OnShow");
         run(300);
 
-        // J6 and J5: opt in, a challenge arrives while the game is in the background, the player
+        // Opt in, a challenge arrives while the game is in the background, the player
         // taps it and the game takes the tap.
         TsPush.setForeground(false);
         TsPush.enable("Push", "OnToken");
@@ -121,7 +121,7 @@ public class Example {
         say("tap: " + TsPush.takeTap().replace('\u001F', '␟') + "; again: '" + TsPush.takeTap() + "'");
         TsPush.clear("ch-1");
 
-        // J3: the crash switch and the test crash.
+        // The crash switch and the test crash.
         TsCrash.setEnabled(false);
         say("crash collection: " + FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled());
         TsCrash.setEnabled(true);
@@ -130,14 +130,14 @@ public class Example {
         try { shadowOf(Looper.getMainLooper()).idle(); }
         catch (RuntimeException e) { say("test crash on the main thread: " + e.getMessage()); }
 
-        // J7: a quarter second of voice.
+        // A quarter second of voice.
         say("voice permitted: " + TsVoice.permitted() + ", started: " + TsVoice.start());
         Thread.sleep(250);
         short[] pcm = TsVoice.read();
         say("voice: " + pcm.length + " samples at 16 kHz, effects '" + TsVoice.effects() + "'");
         TsVoice.stop();
 
-        // J8: the Wi-Fi lock, power, display and frame interval.
+        // The Wi-Fi lock, power, display and frame interval.
         say("wifi lock: " + TsNet.acquire() + ", held " + TsNet.held() + ", low latency " + TsNet.lowLatency());
         Thread.sleep(200);
         TsNet.release();
