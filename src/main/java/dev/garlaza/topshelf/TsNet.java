@@ -49,7 +49,7 @@ public final class TsNet {
     static final int SAMPLE_S = 2;
 
     /** True on Android 10+, where the low-latency Wi-Fi mode exists. */
-    public static boolean lowLatency() { return Build.VERSION.SDK_INT >= 29; }   // 29 == Build.VERSION_CODES.Q
+    public static boolean lowLatency() { return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q; }
 
     /**
      * Usable RSSI values in dBm, in arrival order; link below holds positive link speeds in Mbps.
@@ -146,9 +146,9 @@ public final class TsNet {
             medLink = l[(nl - 1) / 2];
         }
         // The reason for missing samples is reported only when no sample has been taken.
-        String sardonicity = (n > 0) ? "" : (why + "_x" + misses);
+        String missReason = (n > 0) ? "" : (why + "_x" + misses);
         return mode + "|" + (lowLatency() ? 1 : 0) + "|" + min + "|" + med + "|" + mhz
-                + "|" + n + "|" + medLink + "|" + sardonicity;
+                + "|" + n + "|" + medLink + "|" + missReason;
     }
 
     /** -1 = unknown, 0 = off, 1 = on. */
@@ -171,7 +171,7 @@ public final class TsNet {
             Display d;
             // Activity.getDisplay() exists from API 30; older versions use the window manager's
             // default display.
-            if (Build.VERSION.SDK_INT >= 30) d = a.getDisplay();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) d = a.getDisplay();
             else d = a.getWindowManager().getDefaultDisplay();
             return d == null ? -1f : d.getRefreshRate();
         } catch (Throwable t) { return -1f; }
@@ -183,7 +183,7 @@ public final class TsNet {
         if (a == null) return -1f;
         try {
             Display d;
-            if (Build.VERSION.SDK_INT >= 30) d = a.getDisplay();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) d = a.getDisplay();
             else d = a.getWindowManager().getDefaultDisplay();
             // Reads the refresh rate of the active display mode, separately from the display's own
             // rate in displayHz().
@@ -196,7 +196,7 @@ public final class TsNet {
     public static int gameMode() {
         Context ctx = ctx();
         if (ctx == null) return -1;
-        if (Build.VERSION.SDK_INT < 31) return -1;   // GameManager is API 31+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return -1;   // GameManager is API 31+
         try {
             GameManager gm = ctx.getSystemService(GameManager.class);
             if (gm == null) return -1;
@@ -298,13 +298,13 @@ public final class TsNet {
                 r = -127; f = 0; sp = 0;
             }
             // Without a usable RSSI from the connection info, ask the active network instead.
-            if (!rssiOk(r) && cm != null && Build.VERSION.SDK_INT >= 29) {
+            if (!rssiOk(r) && cm != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Network net = cm.getActiveNetwork();
                 NetworkCapabilities nc = net == null ? null : cm.getNetworkCapabilities(net);
                 if (nc != null && nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                     // On API 31+ the Wi-Fi transport info can supply all three values; if it still
                     // has no usable RSSI, the network's signal strength replaces the RSSI alone.
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         TransportInfo ti = nc.getTransportInfo();
                         if (ti instanceof WifiInfo) {
                             WifiInfo w = (WifiInfo) ti;
