@@ -58,13 +58,12 @@ public class TsMessagingService extends FirebaseMessagingService {
         // A missing exp reads as 0; a present but null or non-numeric exp makes parseLong throw
         // and also leaves 0, which means no expiry.
         try { expiry = Long.parseLong(d.containsKey("exp") ? d.get("exp") : "0"); }
-        catch (NumberFormatException nope) { /* malformed expiry reads as no expiry */ }
+        catch (NumberFormatException malformed) { /* malformed expiry reads as no expiry */ }
         long now = System.currentTimeMillis();
 
         // Only a challenge with a positive expiry already reached is dropped; expiry 0 means none,
         // and other kinds are posted whatever exp says.
-        boolean dumbPhone = "challenge".equals(kind) && expiry > 0 && expiry <= now;
-        if (dumbPhone) return;
+        if ("challenge".equals(kind) && expiry > 0 && expiry <= now) return;
 
         // Channels are created before building, since the builder names one of them; creating an
         // existing channel again is allowed.
