@@ -127,9 +127,9 @@ public final class TsPush {
     public static void clear(String tag) {
         try {
             NotificationManager nm = (NotificationManager) ctx().getSystemService(Context.NOTIFICATION_SERVICE);
-            // Id 1 matches TsMessagingService.ID; without a current activity ctx() is null and the
+            // The id is TsMessagingService.ID; without a current activity ctx() is null and the
             // resulting exception is swallowed.
-            if (nm != null) nm.cancel(tag, 1);
+            if (nm != null) nm.cancel(tag, TsMessagingService.ID);
         } catch (Throwable t) { /* best-effort */ }
     }
 
