@@ -55,7 +55,7 @@ public final class TsLaunchCover {
                 if (surface != null && surface.getParent() instanceof android.view.ViewGroup)
                     parent = (android.view.ViewGroup) surface.getParent();
                 if (parent == null)
-                    parent = (android.view.ViewGroup) a.findViewById(android.R.id.content);
+                    parent = a.findViewById(android.R.id.content);
                 // With neither parent found the cover is simply not shown and cover stays null.
                 if (parent == null) return;
                 View c = new Cover(a);
