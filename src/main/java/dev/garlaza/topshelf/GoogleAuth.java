@@ -71,7 +71,7 @@ public final class GoogleAuth {
                     sCancel = null;
                     try { cancel.cancel(); } catch (Throwable ignored) {}
                     send(go, fn, seq, "error", "",
-                            "timeout: no answer in " + (timeout / 1000) + ""
+                            "timeout: no answer in " + (timeout / 1000)
                             + (silent ? " (silent)" : ""));
                 } }, timeout);
 
